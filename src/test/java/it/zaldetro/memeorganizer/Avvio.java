@@ -29,7 +29,7 @@ public class Avvio extends Scenario {
         mediaStore(new File(System.getProperty("pictures", ".")));
         concediPermesso();
         MainActivity activity = avvia();
-        AlertDialog dialogo = attendiDialogo(null);
+        AlertDialog dialogo = attendiDialogo();
         List<String> scelte = Arrays.asList(System.getProperty("folders", "").split(","));
         for (CheckBox casella : caselle(dialogo)) {
             System.out.println("Folder: " + casella.getText());

@@ -18,7 +18,7 @@ public class MainActivityTest extends Scenario {
         png(mediaStore(), "memes", "bianca.png", 0xFFFFFFFF);
         concediPermesso();
         MainActivity activity = avvia();
-        attendiDialogo(null);
+        attendiDialogo();
         assertEquals(View.VISIBLE, activity.layoutBanner.getVisibility());
         assertEquals("Ad", ((TextView) activity.findViewById(R.id.adView)).getText().toString());
         assertEquals(View.VISIBLE, activity.progressLoading.getVisibility());

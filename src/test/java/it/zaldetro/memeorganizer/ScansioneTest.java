@@ -29,7 +29,7 @@ public class ScansioneTest extends Scenario {
         png(cartella, "memes", "bianca.png", 0xFFFFFFFF);
         concediPermesso();
         MainActivity activity = avvia();
-        AlertDialog dialogo = attendiDialogo(null);
+        AlertDialog dialogo = attendiDialogo();
         ArrayList<CheckBox> caselle = caselle(dialogo);
         assertEquals("altro", caselle.get(0).getText().toString());
         assertEquals("memes", caselle.get(1).getText().toString());
@@ -54,7 +54,7 @@ public class ScansioneTest extends Scenario {
         png(cartella, "altro", "bianca.png", 0xFFFFFFFF);
         concediPermesso();
         MainActivity activity = avvia();
-        AlertDialog dialogo = attendiDialogo(null);
+        AlertDialog dialogo = attendiDialogo();
         caselle(dialogo).get(1).performClick();
         dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         attendiScansione(activity);

@@ -88,8 +88,8 @@ public abstract class Scenario {
         throw new AssertionError("timed out");
     }
 
-    protected static AlertDialog attendiDialogo(AlertDialog precedente) throws InterruptedException {
-        attendi(() -> ShadowAlertDialog.getLatestAlertDialog() != precedente && ShadowAlertDialog.getLatestAlertDialog() != null);
+    protected static AlertDialog attendiDialogo() throws InterruptedException {
+        attendi(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         return (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
     }
 

@@ -99,7 +99,7 @@ public class SchermateTest extends Scenario {
         assertEquals(View.VISIBLE, this.activity.fotoFrameLayout.getVisibility());
         assertTrue(this.activity.getSupportFragmentManager().findFragmentById(R.id.frame_foto) instanceof SettingsFrame);
         this.activity.findViewById(R.id.btn_cambia_cartelle).performClick();
-        AlertDialog dialogo = attendiDialogo(null);
+        AlertDialog dialogo = attendiDialogo();
         assertTrue(caselle(dialogo).get(0).isChecked());
         assertEquals(View.GONE, this.activity.fotoFrameLayout.getVisibility());
     }
