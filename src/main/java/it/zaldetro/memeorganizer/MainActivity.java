@@ -72,7 +72,7 @@ public class MainActivity extends AppCompatActivity {
     private Interpreter interpreter;
     private int interstitialCount;
     RelativeLayout layoutBanner;
-    LoadPhotoTask loadPhotoTask;
+    volatile LoadPhotoTask loadPhotoTask;
     private InterstitialAd mInterstitialAd;
     private TextView noMemeText;
     ProgressBar progressLoading;
@@ -242,6 +242,7 @@ public class MainActivity extends AppCompatActivity {
     public void changePhotoFolders() {
         this.allPhoto.clear();
         this.allMeme.clear();
+        this.adapter.notifyDataSetChanged();
         SharedPreferences.Editor editor = getPreferences(0).edit();
         editor.putBoolean("dialog_shown", true);
         editor.apply();
@@ -293,10 +294,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Runs on a plain background thread: every touch of the adapter or views goes through
-     * runOnUiThread, while allMeme is changed directly from this thread.
+     * Runs on a plain background thread: every touch of the adapter, of allMeme or of the views
+     * goes through runOnUiThread. It stops, and adds nothing more, once changePhotoFolders has
+     * started a newer scan than its own.
      */
-    private void processImages() {
+    private void processImages(LoadPhotoTask scan) {
         Log.e("PROCESS IMAGE", "START");
         ArrayList<Photo> albumToCheckPhotos = new ArrayList<>();
         Iterator<Photo> allPhotoIterator = this.allPhoto.iterator();
@@ -313,9 +315,9 @@ public class MainActivity extends AppCompatActivity {
             DBHelper dbHelper = new DBHelper(this);
             boolean waitShown = false;
             HashMap<String, String> classificazioni = dbHelper.caricaImmaginiClassificate();
-            Iterator<Photo> photoIterator = this.allPhoto.iterator();
+            Iterator<Photo> photoIterator = albumToCheckPhotos.iterator();
             while (true) {
-                if (!photoIterator.hasNext()) {
+                if (!photoIterator.hasNext() || scan != this.loadPhotoTask) {
                     break;
                 }
                 Photo urlPhoto = photoIterator.next();
@@ -323,10 +325,12 @@ public class MainActivity extends AppCompatActivity {
                 // MEME label adds the photo to the gallery list.
                 if (classificazioni.containsKey(urlPhoto.getPath())) {
                     if (classificazioni.get(urlPhoto.getPath()).equals("MEME")) {
-                        this.allMeme.add(urlPhoto);
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (scan == MainActivity.this.loadPhotoTask) {
+                                    MainActivity.this.allMeme.add(urlPhoto);
+                                }
                                 MainActivity.this.adapter.notifyDataSetChanged();
                             }
                         });
@@ -356,11 +360,13 @@ public class MainActivity extends AppCompatActivity {
                         // later scans.
                         if (output[0] > 0.75d) {
                             Log.e("MEME", "YES");
-                            this.allMeme.add(urlPhoto);
                             dbHelper.salvaImmagine(urlPhoto.getPath(), "MEME");
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (scan == MainActivity.this.loadPhotoTask) {
+                                        MainActivity.this.allMeme.add(urlPhoto);
+                                    }
                                     MainActivity.this.adapter.notifyDataSetChanged();
                                 }
                             });
@@ -368,20 +374,26 @@ public class MainActivity extends AppCompatActivity {
                             Log.e("MEME", "NO");
                             dbHelper.salvaImmagine(urlPhoto.getPath(), "NOT_MEME");
                         }
-                    } catch (NullPointerException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             }
+            dbHelper.close();
             // Once the loop ends, the spinner is hidden and the empty-state text is shown if no
-            // meme was found.
+            // meme was found and hidden otherwise; a replaced scan leaves both to the newer one.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    if (scan != MainActivity.this.loadPhotoTask) {
+                        return;
+                    }
                     MainActivity.this.adapter.notifyDataSetChanged();
                     MainActivity.this.unload();
                     if (MainActivity.this.allMeme.size() == 0) {
                         MainActivity.this.noMemeText.setVisibility(0);
+                    } else {
+                        MainActivity.this.noMemeText.setVisibility(4);
                     }
                 }
             });
@@ -525,7 +537,7 @@ public class MainActivity extends AppCompatActivity {
                         new Thread() {
                             @Override
                             public void run() {
-                                MainActivity.this.processImages();
+                                MainActivity.this.processImages(LoadPhotoTask.this);
                             }
                         }.start();
                     }
@@ -540,7 +552,7 @@ public class MainActivity extends AppCompatActivity {
                 new Thread() {
                     @Override
                     public void run() {
-                        MainActivity.this.processImages();
+                        MainActivity.this.processImages(LoadPhotoTask.this);
                     }
                 }.start();
             }

@@ -3,9 +3,11 @@ package it.zaldetro.memeorganizer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -67,6 +69,33 @@ public class ScansioneTest extends Scenario {
         assertEquals("NOT_MEME", etichette.get(nera.getPath()));
         assertEquals(View.INVISIBLE, activity.progressLoading.getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.no_meme_text).getVisibility());
+    }
+
+    @Test
+    public void cambiareCartelleDuranteLaScansioneNonRaddoppiaIMemi() throws Exception {
+        png(mediaStore(), "memes", "bianca.png", 0xFFFFFFFF);
+        concediPermesso();
+        MainActivity activity = avvia();
+        AlertDialog dialogo = attendiDialogo();
+        caselle(dialogo).get(0).performClick();
+        // Nothing is labelled before OK. OK starts the scan, which labels the picture while the UI
+        // thread runs nothing more: the grid's list changes only on the UI thread, and so only
+        // after the folders change, when this scan may add nothing.
+        assertTrue(etichette().isEmpty());
+        dialogo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        while (dialogo.isShowing()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        for (int i = 0; i < 3000 && etichette().isEmpty(); i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(0, activity.gallery.getAdapter().getItemCount());
+        activity.changePhotoFolders();
+        attendi(() -> ShadowAlertDialog.getLatestAlertDialog() != dialogo);
+        AlertDialog nuovo = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        nuovo.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        attendiScansione(activity);
+        assertEquals(1, activity.allMeme.size());
     }
 
     @Test
