@@ -3,6 +3,7 @@ package it.zaldetro.memeorganizer;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MergeCursor;
 import android.graphics.Bitmap;
@@ -15,6 +16,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.FrameLayout;
@@ -85,7 +87,7 @@ public class MainActivity extends AppCompatActivity {
         this.interstitialCount = 0;
         TextView textView = (TextView) findViewById(R.id.no_meme_text);
         this.noMemeText = textView;
-        textView.setVisibility(4);
+        textView.setVisibility(View.INVISIBLE);
         // A failure to load the model is only logged; interpreter stays null and processImages
         // later fails inside its outer catch.
         try {
@@ -94,7 +96,7 @@ public class MainActivity extends AppCompatActivity {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        SharedPreferences prefs = getPreferences(0);
+        SharedPreferences prefs = getPreferences(MODE_PRIVATE);
         boolean isAdFree = prefs.getBoolean("adfree", false);
         // The ad-free preference is handed to BillingManager first, and every later ad decision is
         // made through visibleAds().
@@ -108,7 +110,7 @@ public class MainActivity extends AppCompatActivity {
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
         } else {
-            this.layoutBanner.setVisibility(8);
+            this.layoutBanner.setVisibility(View.GONE);
         }
         this.mInterstitialAd = new InterstitialAd(this);
         if (!BillingManager.visibleAds()) {
@@ -116,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
             this.mInterstitialAd.loadAd(new AdRequest.Builder().build());
         }
         this.progressLoading = (ProgressBar) findViewById(R.id.progress_load);
-        this.dialogShown = getPreferences(0).getBoolean("dialog_shown", false);
+        this.dialogShown = getPreferences(MODE_PRIVATE).getBoolean("dialog_shown", false);
         // An empty VM policy replaces the default policy, so no VM checks are active.
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().build());
         this.allPhoto = new ArrayList<>();
@@ -133,7 +135,7 @@ public class MainActivity extends AppCompatActivity {
         this.gallery.setAdapter(imagesAdapter);
         // 112 is the request code checked in onRequestPermissionsResult; the photo scan starts
         // only once write access is held.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 112);
         } else {
             LoadPhotoTask loadPhotoTask = new LoadPhotoTask();
@@ -154,7 +156,7 @@ public class MainActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MainActivity.this.progressLoading.setVisibility(0);
+                MainActivity.this.progressLoading.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -163,7 +165,7 @@ public class MainActivity extends AppCompatActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                MainActivity.this.progressLoading.setVisibility(4);
+                MainActivity.this.progressLoading.setVisibility(View.INVISIBLE);
             }
         });
     }
@@ -175,20 +177,19 @@ public class MainActivity extends AppCompatActivity {
     public void showFotoFrame() {
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_foto, this.fotoFrame).commit();
         Window window = getWindow();
-        // Integer.MIN_VALUE is the flag bit that lets the window draw the system bar backgrounds,
-        // which setStatusBarColor requires.
-        window.addFlags(Integer.MIN_VALUE);
+        // setStatusBarColor needs the window to draw the system bar backgrounds.
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(getColor(R.color.colorPhotoBackground));
         this.layoutBanner.setBackgroundColor(getColor(R.color.colorPhotoBackground));
-        this.fotoFrameLayout.setVisibility(0);
+        this.fotoFrameLayout.setVisibility(View.VISIBLE);
     }
 
     public void hideFotoFrame() {
         Window window = getWindow();
-        window.addFlags(Integer.MIN_VALUE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(getColor(R.color.colorPrimary));
         this.layoutBanner.setBackgroundColor(getColor(R.color.colorPrimary));
-        this.fotoFrameLayout.setVisibility(8);
+        this.fotoFrameLayout.setVisibility(View.GONE);
     }
 
     public void deletePhoto(Photo urlPhoto) {
@@ -221,18 +222,18 @@ public class MainActivity extends AppCompatActivity {
     public void showSettingsFrame() {
         getSupportFragmentManager().beginTransaction().replace(R.id.frame_foto, this.settingsFrame).commit();
         Window window = getWindow();
-        window.addFlags(Integer.MIN_VALUE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(getColor(R.color.colorPrimary));
         this.layoutBanner.setBackgroundColor(getColor(R.color.colorPrimary));
-        this.fotoFrameLayout.setVisibility(0);
+        this.fotoFrameLayout.setVisibility(View.VISIBLE);
     }
 
     public void hideSettingsFrame() {
         Window window = getWindow();
-        window.addFlags(Integer.MIN_VALUE);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(getColor(R.color.colorPrimary));
         this.layoutBanner.setBackgroundColor(getColor(R.color.colorPrimary));
-        this.fotoFrameLayout.setVisibility(8);
+        this.fotoFrameLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -243,7 +244,7 @@ public class MainActivity extends AppCompatActivity {
         this.allPhoto.clear();
         this.allMeme.clear();
         this.adapter.notifyDataSetChanged();
-        SharedPreferences.Editor editor = getPreferences(0).edit();
+        SharedPreferences.Editor editor = getPreferences(MODE_PRIVATE).edit();
         editor.putBoolean("dialog_shown", true);
         editor.apply();
         this.dialogShown = false;
@@ -271,7 +272,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         // Back closes the photo or settings overlay before leaving the activity.
-        if (this.fotoFrameLayout.getVisibility() == 0) {
+        if (this.fotoFrameLayout.getVisibility() == View.VISIBLE) {
             hideFotoFrame();
         } else {
             super.onBackPressed();
@@ -283,13 +284,13 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == 112) {
             // An empty grantResults means the request was interrupted, which is treated as a
             // refusal.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 LoadPhotoTask loadPhotoTask = new LoadPhotoTask();
                 this.loadPhotoTask = loadPhotoTask;
                 loadPhotoTask.execute(new String[0]);
                 return;
             }
-            Toast.makeText(this, (int) R.string.no_permission, 0).show();
+            Toast.makeText(this, R.string.no_permission, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -342,7 +343,7 @@ public class MainActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(MainActivity.this, (int) R.string.attesa, 0).show();
+                                Toast.makeText(MainActivity.this, R.string.attesa, Toast.LENGTH_SHORT).show();
                             }
                         });
                         waitShown = true;
@@ -391,9 +392,9 @@ public class MainActivity extends AppCompatActivity {
                     MainActivity.this.adapter.notifyDataSetChanged();
                     MainActivity.this.unload();
                     if (MainActivity.this.allMeme.size() == 0) {
-                        MainActivity.this.noMemeText.setVisibility(0);
+                        MainActivity.this.noMemeText.setVisibility(View.VISIBLE);
                     } else {
-                        MainActivity.this.noMemeText.setVisibility(4);
+                        MainActivity.this.noMemeText.setVisibility(View.INVISIBLE);
                     }
                 }
             });
@@ -452,7 +453,7 @@ public class MainActivity extends AppCompatActivity {
             MainActivity.this.albumsToCheck = new ArrayList<>();
             // Album names are stored as one string joined with "&%", so a saved value starts with
             // "&%"; empty pieces from the split are skipped.
-            String album_check_String = MainActivity.this.getPreferences(0).getString("albums_tocheck", "");
+            String album_check_String = MainActivity.this.getPreferences(MODE_PRIVATE).getString("albums_tocheck", "");
             if (album_check_String != null && !album_check_String.equals("")) {
                 String[] albums_check = album_check_String.split("&%");
                 for (String str : albums_check) {
@@ -484,7 +485,7 @@ public class MainActivity extends AppCompatActivity {
             if (!MainActivity.this.dialogShown) {
                 ScrollView scrollView = new ScrollView(MainActivity.this);
                 LinearLayout lay = new LinearLayout(MainActivity.this);
-                lay.setOrientation(1);
+                lay.setOrientation(LinearLayout.VERTICAL);
                 scrollView.addView(lay);
                 for (final String folder : foldersName) {
                     CheckBox cb = new CheckBox(MainActivity.this);
@@ -498,7 +499,7 @@ public class MainActivity extends AppCompatActivity {
                     cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
                         public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                            SharedPreferences prefs = MainActivity.this.getPreferences(0);
+                            SharedPreferences prefs = MainActivity.this.getPreferences(MODE_PRIVATE);
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putBoolean("dialog_shown", true);
                             String albums = "";
