@@ -398,8 +398,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
             });
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -507,13 +507,13 @@ public class MainActivity extends AppCompatActivity {
                             // unchecking rebuilds the string from the remaining names.
                             if (b && !MainActivity.this.albumsToCheck.contains(folder)) {
                                 MainActivity.this.albumsToCheck.add(folder);
-                                String album_check_String2 = prefs.getString("albums_tocheck", "");
-                                editor.putString("albums_tocheck", album_check_String2 + "&%" + folder);
+                                String currentAlbums = prefs.getString("albums_tocheck", "");
+                                editor.putString("albums_tocheck", currentAlbums + "&%" + folder);
                             } else if (!b && MainActivity.this.albumsToCheck.contains(folder)) {
                                 MainActivity.this.albumsToCheck.remove(folder);
-                                String album_check_String3 = prefs.getString("albums_tocheck", "");
-                                if (album_check_String3 != null && !album_check_String3.equals("")) {
-                                    String[] savedAlbums = album_check_String3.split("&%");
+                                String currentAlbums = prefs.getString("albums_tocheck", "");
+                                if (currentAlbums != null && !currentAlbums.equals("")) {
+                                    String[] savedAlbums = currentAlbums.split("&%");
                                     ArrayList<String> remainingAlbums = new ArrayList<>();
                                     Collections.addAll(remainingAlbums, savedAlbums);
                                     remainingAlbums.remove(folder);
@@ -521,9 +521,9 @@ public class MainActivity extends AppCompatActivity {
                                         albums = albums + "&%" + s;
                                     }
                                     editor.putString("albums_tocheck", albums);
-                                    album_check_String3 = albums;
+                                    currentAlbums = albums;
                                 }
-                                editor.putString("albums_tocheck", album_check_String3);
+                                editor.putString("albums_tocheck", currentAlbums);
                             }
                             editor.apply();
                         }
