@@ -85,9 +85,8 @@ public class MainActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         this.interstitialCount = 0;
-        TextView textView = (TextView) findViewById(R.id.no_meme_text);
-        this.noMemeText = textView;
-        textView.setVisibility(View.INVISIBLE);
+        this.noMemeText = (TextView) findViewById(R.id.no_meme_text);
+        this.noMemeText.setVisibility(View.INVISIBLE);
         // A failure to load the model is only logged; interpreter stays null and processImages
         // later fails inside its outer catch.
         try {
@@ -138,9 +137,8 @@ public class MainActivity extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 112);
         } else {
-            LoadPhotoTask loadPhotoTask = new LoadPhotoTask();
-            this.loadPhotoTask = loadPhotoTask;
-            loadPhotoTask.execute(new String[0]);
+            this.loadPhotoTask = new LoadPhotoTask();
+            this.loadPhotoTask.execute();
         }
         ImageButton imageButton = (ImageButton) findViewById(R.id.btn_settings);
         this.btnSettings = imageButton;
@@ -248,9 +246,8 @@ public class MainActivity extends AppCompatActivity {
         editor.putBoolean("dialog_shown", true);
         editor.apply();
         this.dialogShown = false;
-        LoadPhotoTask loadPhotoTask = new LoadPhotoTask();
-        this.loadPhotoTask = loadPhotoTask;
-        loadPhotoTask.execute(new String[0]);
+        this.loadPhotoTask = new LoadPhotoTask();
+        this.loadPhotoTask.execute();
         hideSettingsFrame();
     }
 
@@ -285,9 +282,8 @@ public class MainActivity extends AppCompatActivity {
             // An empty grantResults means the request was interrupted, which is treated as a
             // refusal.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                LoadPhotoTask loadPhotoTask = new LoadPhotoTask();
-                this.loadPhotoTask = loadPhotoTask;
-                loadPhotoTask.execute(new String[0]);
+                this.loadPhotoTask = new LoadPhotoTask();
+                this.loadPhotoTask.execute();
                 return;
             }
             Toast.makeText(this, R.string.no_permission, Toast.LENGTH_SHORT).show();
