@@ -73,7 +73,7 @@ public class ScansioneTest extends Scenario {
 
     @Test
     public void cambiareCartelleDuranteLaScansioneNonRaddoppiaIMemi() throws Exception {
-        png(mediaStore(), "memes", "bianca.png", 0xFFFFFFFF);
+        File bianca = png(mediaStore(), "memes", "bianca.png", 0xFFFFFFFF);
         concediPermesso();
         MainActivity activity = avvia();
         AlertDialog dialogo = attendiDialogo();
@@ -89,6 +89,7 @@ public class ScansioneTest extends Scenario {
         for (int i = 0; i < 3000 && etichette().isEmpty(); i++) {
             Thread.sleep(10);
         }
+        assertEquals("MEME", etichette().get(bianca.getPath()));
         assertEquals(0, activity.gallery.getAdapter().getItemCount());
         activity.changePhotoFolders();
         attendi(() -> ShadowAlertDialog.getLatestAlertDialog() != dialogo);
